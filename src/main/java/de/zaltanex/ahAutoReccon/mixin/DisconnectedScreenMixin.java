@@ -27,6 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_419.class)
 public abstract class DisconnectedScreenMixin extends class_437 {
     
+    // Store the timer button for updating
     private class_4185 timerButton;
 
     protected DisconnectedScreenMixin(class_2561 title) {
@@ -52,6 +53,7 @@ public abstract class DisconnectedScreenMixin extends class_437 {
         });
         
         // Also remove from selectables via reflection
+        // Also remove from the selectables list (inherited from Screen)
         try {
             // The field is looked up by this name. If that fails, the exception is swallowed and
             // only the children list has been pruned.
@@ -74,6 +76,9 @@ public abstract class DisconnectedScreenMixin extends class_437 {
         int returnButtonY = this.field_22790 / 2 - 50; // Default position if no button is lower
         
         // Find the bottom Y position of the lowest button
+        // This scan runs after the removal, so old copies of these buttons cannot push the new one
+        // lower. The start value of height / 2 - 50 is a floor that only lower-ending buttons
+        // raise.
         for (class_364 child : this.method_25396()) {
             if (child instanceof class_4185 btn) {
                 // Get the bottom Y position of this button (using current top + height)
@@ -93,6 +98,7 @@ public abstract class DisconnectedScreenMixin extends class_437 {
         int startY = returnButtonY + padding;
         
         // Auto-reconnect button - only show if actively reconnecting
+        // Auto-reconnect countdown button; clicking it reconnects immediately
         if (AhAutoReccon.getInstance().isReconnecting()) {
             // Clamped so the label never shows a negative count once the timer passes
             // reconnectDelay.
@@ -100,6 +106,7 @@ public abstract class DisconnectedScreenMixin extends class_437 {
             this.timerButton = class_4185.method_46430(
                     class_2561.method_30163(String.format("Auto-Reconnect in %d sec", timerSeconds)),
                     button -> {
+                        // Reconnect manually when clicked
                         AhAutoReccon.getInstance().resetReconnectTimer();
                         AhAutoReccon.getInstance().manualReconnect();
                     }
@@ -109,6 +116,8 @@ public abstract class DisconnectedScreenMixin extends class_437 {
                     buttonWidth,
                     buttonHeight
             ).method_46431();
+            // When no reconnect is pending, timerButton stays null and the render override skips
+            // the label update.
             this.method_37063(timerButton);
         }
         

@@ -9,8 +9,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 /**
- * Built anew each time the config screen opens, so Save and Cancel return to the screen that
- * opened it.
+ * Built anew each time the config screen opens, so Done returns to the screen that opened it.
  */
 @Environment(EnvType.CLIENT)
 public class ModMenuIntegration implements ModMenuApi {

@@ -42,16 +42,19 @@ public class ReconnectSettingsScreen extends class_437 {
         // Cleared first so repeated calls of this method don't stack a second copy of each label.
         labelWidgets.clear();
         
+        // Titel-Label
         class_2561 title = class_2561.method_43470("AH Auto-Reconnect Settings").method_10862(class_2583.field_24360.method_10982(true).method_10977(class_124.field_1068));
         int titleWidth = field_22793.method_27525(title);
         class_7842 titleWidget = new class_7842(field_22789 / 2 - titleWidth / 2, 20, titleWidth, 20, title, field_22793);
         labelWidgets.add(titleWidget);
         
+        // Delay-Label (VOR dem Slider)
         class_2561 delayText = class_2561.method_43470("Initial delay between reconnect attempts:");
         int delayTextWidth = field_22793.method_27525(delayText);
         class_7842 delayLabelWidget = new class_7842(field_22789 / 2 - delayTextWidth / 2, field_22790 / 4 + 10, delayTextWidth, 10, delayText, field_22793);
         labelWidgets.add(delayLabelWidget);
         
+        // Max attempts Label
         class_2561 attemptsText = class_2561.method_43470("Max. Attempts (-1 = unlimited):");
         int attemptsTextWidth = field_22793.method_27525(attemptsText);
         class_7842 attemptsLabelWidget = new class_7842(field_22789 / 2 - attemptsTextWidth / 2, field_22790 / 4 + 56, attemptsTextWidth, 10, attemptsText, field_22793);
@@ -110,6 +113,7 @@ public class ReconnectSettingsScreen extends class_437 {
             }
         });
         
+        // Auto-Start button
         boolean autoStartEnabled = AhAutoReccon.getInstance().getAutoStartReconnect();
         autoStartButton = method_37063(class_4185.method_46430(
             class_2561.method_43470("Auto-Start: " + (autoStartEnabled ? "ON" : "OFF")),
@@ -131,15 +135,18 @@ public class ReconnectSettingsScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        // Calls the private no-op below, not an inherited background method.
         renderBackground(context);
         
         super.method_25394(context, mouseX, mouseY, delta);
         
+        // Rendern der Labels non-interaktiv mit ihrer eigenen Rendering-Methode
         for (class_339 labelWidget : labelWidgets) {
             labelWidget.method_25394(context, mouseX, mouseY, delta);
         }
     }
 
+    // Rendert absichtlich keinen Hintergrund
     private void renderBackground(class_332 context) {
     }
 
@@ -150,6 +157,7 @@ public class ReconnectSettingsScreen extends class_437 {
 
     @Override
     public List<? extends class_364> method_25396() {
+        // Geben Sie NIE null zurück!
         return super.method_25396();
     }
     

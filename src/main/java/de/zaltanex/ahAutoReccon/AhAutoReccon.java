@@ -19,6 +19,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
+ * Client-side reconnect state machine. All state lives in instance fields changed by the Fabric
+ * connection events and the end-of-tick callback. The settings screen reaches it through
+ * getInstance.
  * Single instance, published through getInstance once onInitializeClient has run; before that
  * getInstance returns null.
  */
@@ -34,6 +37,8 @@ public class AhAutoReccon implements ClientModInitializer {
     /**
      * Current delay in whole seconds. It starts at the configured value and doubles after each
      * automatic attempt, so during a backoff it differs from the config.
+     * Read directly by the settings screen. It doubles up to 600 and is set back to the configured
+     * delay on JOIN and on a class_442 screen.
      */
     public int reconnectDelay = 5; // Standard-Verzögerung in Sekunden
     private final int DEFAULT_RECONNECT_DELAY = 5; // Basis-Verzögerung (nur zur Referenz)
@@ -70,6 +75,8 @@ public class AhAutoReccon implements ClientModInitializer {
             // A successful join ends any running backoff: delay, timer and attempts return to
             // their starting values.
             LOGGER.info("Successfully connected to server");
+            // Arms the next DISCONNECT event. Only the first disconnect after a JOIN starts a
+            // cycle from there.
             wasConnected = true;
             shouldReconnect = false;
             reconnectDelay = config.getInitialReconnectDelay();
@@ -78,7 +85,10 @@ public class AhAutoReccon implements ClientModInitializer {
 
             // Speichere Serverinfo für den Reconnect
             if (client.method_1558() != null) {
+                // lastServer only changes when method_1558 is non-null. targetServer is cleared
+                // only in that case.
                 lastServer = client.method_1558();
+                // WICHTIG: targetServer nur löschen, wenn wir tatsächlich verbunden sind
                 targetServer = null; // Zurücksetzen des Zielservers
             }
         });
@@ -88,6 +98,7 @@ public class AhAutoReccon implements ClientModInitializer {
             LOGGER.info("Disconnected from server");
 
             // Reconnect starten, wenn automatischer Start aktiviert ist
+            // Nur reconnecten wenn wir vorher verbunden waren
             if (wasConnected && autoStartReconnect && lastServer != null) {
                 LOGGER.info("Auto-Reconnect triggered by disconnect event for: " + lastServer.field_3761);
                 shouldReconnect = true;
@@ -100,6 +111,8 @@ public class AhAutoReccon implements ClientModInitializer {
         });
 
         // Registriere Client-Tick, um Screen zu überwachen
+        // Order matters: capture the server, cancel on class_442, arm on class_419, then advance
+        // the timer.
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Speichere Serverinfo für den Reconnect
             if (client.method_1558() != null) {
@@ -121,6 +134,8 @@ public class AhAutoReccon implements ClientModInitializer {
                 // Whenever the current screen is a class_442, all reconnect state is cleared,
                 // including the doubled delay, so the next disconnect starts over from the
                 // configured delay.
+                // This reset runs on every tick while class_442 is shown, so no cycle or stale
+                // targetServer survives that screen.
                 if (shouldReconnect) {
                     LOGGER.info("Returning to main menu - stopping reconnect");
                 }
@@ -137,6 +152,7 @@ public class AhAutoReccon implements ClientModInitializer {
                 class_419 disconnectScreen = (class_419) client.field_1755;
 
                 // Hole den Server aus targetServer oder lastServer
+                // Wenn wir einen Target-Server haben (wegen Verbindungsfehler) oder einen lastServer
                 class_642 serverToReconnect = targetServer != null ? targetServer : lastServer;
 
                 // Starte Auto-Reconnect, wenn aktiviert und Server gespeichert
@@ -236,6 +252,8 @@ public class AhAutoReccon implements ClientModInitializer {
 
     /**
      * Führt den Reconnect zum angegebenen Server durch
+     * A null server stops the cycle. Otherwise all work is queued with client.execute, and the
+     * connect call goes in a second queued task that runs after the class_500 screen is set.
      */
     private void performReconnect(class_310 client, class_642 server) {
         // Clears shouldReconnect so the tick loop stops instead of retrying with no server.
@@ -247,6 +265,7 @@ public class AhAutoReccon implements ClientModInitializer {
 
         // Rufe Reconnect im Hauptthread auf
         client.execute(() -> {
+            LOGGER.info("Starting connection to " + server.field_3761);
             // The inner execute queues the connection after this task, so method_1507 has already
             // been called with mpScreen when it runs.
             try {
@@ -254,6 +273,8 @@ public class AhAutoReccon implements ClientModInitializer {
                 client.method_1507(null); // Aktuelle Screen schließen
 
                 // Neues Multiplayer-Screen
+                // The class_500 screen gets a fresh class_442 as its parent. Its previous screen
+                // was cleared just before.
                 class_500 mpScreen = new class_500(new class_442());
                 client.method_1507(mpScreen);
 
@@ -273,6 +294,7 @@ public class AhAutoReccon implements ClientModInitializer {
                                 method.setAccessible(true);
                                 method.invoke(mpScreen, server);
                                 methodFound = true;
+                                LOGGER.info("Connected using method: " + methodName);
                                 break;
                             } catch (NoSuchMethodException e) {
                                 // Nächste Methode versuchen
@@ -286,6 +308,7 @@ public class AhAutoReccon implements ClientModInitializer {
                                 // parameter. getDeclaredMethods returns no particular order, so
                                 // with several matches the one used is not fixed.
                                 if (method.getParameterCount() == 1 && method.getParameterTypes()[0].equals(class_642.class)) {
+                                    LOGGER.info("Found fallback method: " + method.getName());
                                     method.setAccessible(true);
                                     method.invoke(mpScreen, server);
                                     methodFound = true;
@@ -306,6 +329,10 @@ public class AhAutoReccon implements ClientModInitializer {
             }
         });
     }
+
+    /**
+     * Returns null until onInitializeClient has run.
+     */
     public static AhAutoReccon getInstance() {
         return instance;
     }
@@ -374,7 +401,9 @@ public class AhAutoReccon implements ClientModInitializer {
     public void setReconnectDelay(int seconds) {
         // Replaces the current backoff delay too. The live value is only floored at 1, while the
         // saved value is also capped at 60: 120 runs as 120 now but reloads as 60.
-        this.reconnectDelay = Math.max(1, seconds);
+        // There is no upper bound here. The 600-second cap applies only when backoff doubles the
+        // value, and JOIN or class_442 overwrites it with the configured delay.
+        this.reconnectDelay = Math.max(1, seconds); // Mindestens 1 Sekunde Verzögerung
         config.setInitialReconnectDelay(this.reconnectDelay); // Speichere in Konfiguration
         LOGGER.info("Reconnect-Delay set to " + reconnectDelay + " Seconds");
     }
@@ -386,6 +415,7 @@ public class AhAutoReccon implements ClientModInitializer {
         // Stored as given; any value of 0 or below means no limit in the tick loop.
         this.maxReconnectAttempts = attempts;
         config.setMaxReconnectAttempts(attempts); // Speichere in Konfiguration
+        // The log says unbegrenzt only for negatives, although 0 is also treated as unlimited.
         LOGGER.info("Maximum Reconnect-Attempts set to " + (attempts < 0 ? "unbegrenzt" : attempts));
     }
 
@@ -405,6 +435,8 @@ public class AhAutoReccon implements ClientModInitializer {
 
     /**
      * Führt einen manuellen Reconnect durch (vom Button ausgelöst)
+     * Connects at once without waiting for the timer and counts as an attempt. It does nothing
+     * when neither server is known.
      */
     public void manualReconnect() {
         // Unlike the automatic path, this attempts at once, counts toward the attempt limit and
