@@ -139,7 +139,8 @@ public final class Game {
         }
     }
 
-    private static <T extends class_339> T widget(class_437 screen, Class<T> type, String label) {
+    /** The first widget of the type whose label contains the text. */
+    public static <T extends class_339> T widget(class_437 screen, Class<T> type, String label) {
         for (class_364 child : screen.method_25396()) {
             if (type.isInstance(child) && type.cast(child).method_25369().getString().contains(label)) {
                 return type.cast(child);

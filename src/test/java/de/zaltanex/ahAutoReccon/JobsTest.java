@@ -166,8 +166,8 @@ class JobsTest extends GameHarness {
     void pauseMenuButtonLeavesAndReconnectsAfterTheCountdown() throws Exception {
         join();
         client.method_1507(new class_433(true));
-        class_339 disconnect = widget("Disconnect");
-        class_339 reconnect = widget("🔃");
+        class_339 disconnect = Game.widget(client.field_1755, class_339.class, "Disconnect");
+        class_339 reconnect = Game.widget(client.field_1755, class_339.class, "🔃");
         assertEquals(disconnect.method_46426() + disconnect.method_25368() + 4, reconnect.method_46426());
         assertEquals(disconnect.method_46427(), reconnect.method_46427());
         assertEquals(20, reconnect.method_25368());
@@ -228,10 +228,6 @@ class JobsTest extends GameHarness {
         dropConnection();
         assertFalse(shown().contains("Auto-Reconnect in"), "the disconnect did not arm: " + shown());
         assertTrue(mod().isReconnecting(), "the screen's force-start armed");
-    }
-
-    private static class_339 widget(String label) {
-        return client.field_1755.selectables().stream().filter(w -> w.method_25369().getString().equals(label)).findFirst().orElseThrow();
     }
 
     private static void assertCountdownThreadStopped(ReconnectingScreen screen) throws Exception {

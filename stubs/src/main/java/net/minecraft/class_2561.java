@@ -1,17 +1,15 @@
-// Stand-in for Minecraft's text (class_2561): a string with a style.
+// Stand-in for Minecraft's text (class_2561): a string; its style is not drawn.
 package net.minecraft;
 
 public class class_2561 {
     private final String string;
-    private final class_2583 style;
 
-    private class_2561(String string, class_2583 style) {
+    private class_2561(String string) {
         this.string = string;
-        this.style = style;
     }
 
     public static class_2561 method_43470(String string) {
-        return new class_2561(string, class_2583.field_24360);
+        return new class_2561(string);
     }
 
     public static class_2561 method_30163(String string) {
@@ -19,7 +17,7 @@ public class class_2561 {
     }
 
     public class_2561 method_10862(class_2583 style) {
-        return new class_2561(string, style);
+        return this;
     }
 
     public String getString() {
