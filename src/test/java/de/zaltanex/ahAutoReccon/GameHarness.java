@@ -15,6 +15,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.class_310;
 import net.minecraft.class_419;
+import net.minecraft.class_433;
 import net.minecraft.class_442;
 import net.minecraft.class_500;
 import net.minecraft.class_642;
@@ -106,6 +107,13 @@ abstract class GameHarness {
 
     void serverBackUp() throws IOException {
         server = new Server(port);
+    }
+
+    /** Opens the pause menu and clicks its reconnect button, which opens the reconnecting screen. */
+    static void clickPauseMenuReconnect() {
+        client.method_1507(new class_433(true));
+        Game.click(client.field_1755, "🔃");
+        ticks(1);
     }
 
     static void ticks(int count) {

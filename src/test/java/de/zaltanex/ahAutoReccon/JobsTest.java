@@ -186,9 +186,8 @@ class JobsTest extends GameHarness {
     @Test
     void reconnectingScreenReconnectsNowOrCancelsWithEsc() throws Exception {
         join();
-        client.method_1507(new class_433(true));
-        Game.click(client.field_1755, "🔃");
-        ticks(20);
+        clickPauseMenuReconnect();
+        ticks(19);
         assertTrue(shown().contains("Reconnecting..") && shown().contains("2s"), shown());
         ReconnectingScreen reconnecting = (ReconnectingScreen) client.field_1755;
 
@@ -197,9 +196,7 @@ class JobsTest extends GameHarness {
         assertNotNull(client.method_1562(), "joined at once");
         assertCountdownThreadStopped(reconnecting);
 
-        client.method_1507(new class_433(true));
-        Game.click(client.field_1755, "🔃");
-        ticks(1);
+        clickPauseMenuReconnect();
         reconnecting = (ReconnectingScreen) client.field_1755;
         Game.esc(client);
         assertInstanceOf(class_500.class, client.field_1755);

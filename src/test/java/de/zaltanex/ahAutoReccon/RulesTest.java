@@ -107,10 +107,8 @@ class RulesTest extends GameHarness {
         join();
         client.method_1520().method_29210().add("server/pack");
         try {
-            client.method_1507(new class_433(true));
             long clicked = System.currentTimeMillis();
-            Game.click(client.field_1755, "🔃");
-            ticks(1);
+            clickPauseMenuReconnect();
             assertTrue(client.field_1755 instanceof ReconnectingScreen && shown().contains("10s"), shown());
             tickUntil(() -> client.method_1562() != null);
             assertTrue(System.currentTimeMillis() - clicked >= 11_500);
