@@ -154,12 +154,15 @@ public class AhAutoReccon implements ClientModInitializer {
                 // Hole den Server aus targetServer oder lastServer
                 // Wenn wir einen Target-Server haben (wegen Verbindungsfehler) oder einen lastServer
                 class_642 serverToReconnect = targetServer != null ? targetServer : lastServer;
+                // Once a positive limit has stopped the attempts, this screen does not start them
+                // again; a join or the class_442 screen resets the count.
+                boolean attemptsLeft = maxReconnectAttempts <= 0 || reconnectAttempts <= maxReconnectAttempts;
 
                 // Starte Auto-Reconnect, wenn aktiviert und Server gespeichert
-                if (!shouldReconnect && autoStartReconnect && serverToReconnect != null) {
+                if (!shouldReconnect && autoStartReconnect && serverToReconnect != null && attemptsLeft) {
                     // Only this branch reads the disconnect reason. The block below starts
                     // reconnecting even with autoStartReconnect off, so whenever a server is known
-                    // this screen always ends up with shouldReconnect true.
+                    // and attempts are left this screen ends up with shouldReconnect true.
                     LOGGER.info("Auto-Reconnect starting for: " + serverToReconnect.field_3761);
                     shouldReconnect = true;
                     reconnectTimer = 0;
@@ -178,7 +181,7 @@ public class AhAutoReccon implements ClientModInitializer {
                 }
 
                 // Reconnect auch ohne Auto-Start erzwingen, sobald ein Server bekannt ist
-                if (!shouldReconnect && serverToReconnect != null) {
+                if (!shouldReconnect && serverToReconnect != null && attemptsLeft) {
                     LOGGER.info("Force-starting auto-reconnect for: " + serverToReconnect.field_3761);
                     shouldReconnect = true;
                     reconnectTimer = 0;
@@ -186,15 +189,13 @@ public class AhAutoReccon implements ClientModInitializer {
                 }
 
                 // Screen einmal pro Sekunde neu initialisieren, um den Button-Text zu aktualisieren
-                if (tickCounter % 20 == 0) {
+                if (shouldReconnect && tickCounter % 20 == 0) {
                     // tickCounter is reset to 0 every 20 ticks below, so while a reconnect is
-                    // counting this runs about once per second. Any failure of the reflective init
-                    // call is ignored.
+                    // counting this runs about once per second. Setting the screen again clears
+                    // its widgets and runs its init. Any failure is ignored.
                     try {
                         class_419 screen = (class_419) client.field_1755;
-                        Method refreshMethod = screen.getClass().getDeclaredMethod("init");
-                        refreshMethod.setAccessible(true);
-                        refreshMethod.invoke(screen);
+                        client.method_1507(screen);
                     } catch (Exception e) {
                         // Ignoriere Fehler bei der Aktualisierung
                     }

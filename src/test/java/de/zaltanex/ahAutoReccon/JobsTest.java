@@ -222,8 +222,9 @@ class JobsTest extends GameHarness {
     void autoStartOffLeavesTheArmingToTheDisconnectedScreen() throws Exception {
         mod().setAutoStartReconnect(false);
         join();
-        dropConnection();
-        assertFalse(shown().contains("Auto-Reconnect in"), "the disconnect did not arm: " + shown());
+        client.method_18096(new class_419(new class_442(), class_2561.method_43470("t"), class_2561.method_43470("r")), false);
+        assertFalse(mod().isReconnecting(), "the disconnect did not arm");
+        ticks(1);
         assertTrue(mod().isReconnecting(), "the screen's force-start armed");
     }
 

@@ -30,7 +30,7 @@ class RulesTest extends GameHarness {
     }
 
     @Test
-    void attemptsStopWhenTheCountPassesTheLimitThenTheScreenRearms() throws Exception {
+    void attemptsStopWhenTheCountPassesTheLimitAndTheScreenDoesNotRearm() throws Exception {
         mod().setReconnectDelay(1);
         mod().setMaxReconnectAttempts(2);
         server.close();
@@ -41,8 +41,9 @@ class RulesTest extends GameHarness {
         ticks(80);
         assertFalse(mod().isReconnecting(), "third attempt stopped");
         assertEquals(4, mod().reconnectDelay, "and not made");
-        ticks(1);
-        assertTrue(mod().isReconnecting(), "force-start rule");
+        ticks(200);
+        assertFalse(mod().isReconnecting(), "not armed again");
+        assertEquals(4, mod().reconnectDelay, "and no attempt made");
     }
 
     @Test
