@@ -194,8 +194,7 @@ public class AhAutoReccon implements ClientModInitializer {
                     // counting this runs about once per second. Setting the screen again clears
                     // its widgets and runs its init. Any failure is ignored.
                     try {
-                        class_419 screen = (class_419) client.field_1755;
-                        client.method_1507(screen);
+                        client.method_1507(disconnectScreen);
                     } catch (Exception e) {
                         // Ignoriere Fehler bei der Aktualisierung
                     }
