@@ -52,7 +52,6 @@ public abstract class DisconnectedScreenMixin extends class_437 {
             return false;
         });
         
-        // Also remove from selectables via reflection
         // Also remove from the selectables list (inherited from Screen)
         try {
             // The field is looked up by this name. If that fails, the exception is swallowed and
